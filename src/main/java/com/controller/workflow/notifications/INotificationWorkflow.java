@@ -1,0 +1,20 @@
+package com.controller.workflow.notifications;
+
+import org.springframework.scheduling.annotation.Async;
+
+/**
+ * Interface declaring all possible implementations for workflows
+ * used in the NotificationController
+ */
+public interface INotificationWorkflow {
+    /**
+     * Each implementation supports only some overloads. The rest do nothing or throw
+     * NotImplementedException.
+     */
+    @Async
+    public void action(Object object);
+    @Async
+    public void action(Object object, Object object2);
+    @Async
+    public void action(String userId, Object object, Object object2);
+}
