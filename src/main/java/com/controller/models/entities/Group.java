@@ -184,7 +184,7 @@ public class Group extends Entity {
         this.setInvitePolicy(invitePolicy);
         this.setCity(city);
         this.setState(state);
-        this.setLocation(GeoUtility.convertAddressToGeoLocation(city + " " + state));
+        this.setLocation(location);
         this.setViewPrivacy(viewPrivacy);
         this.setMembershipCost(membershipCost);
         this.setOrganization(org);
