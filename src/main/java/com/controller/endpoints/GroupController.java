@@ -5,6 +5,7 @@ import com.controller.models.entities.Group;
 import com.controller.models.relationships.GroupMembership;
 import com.controller.models.relationships.GroupRelationship;
 import com.controller.models.relationships.enums.GroupMembershipTypeEnum;
+import com.controller.workflow.notifications.NotifyGroupInvite;
 import com.socialapplibrary.core.entity.enums.InvitePolicyEnum;
 import com.socialapplibrary.core.entity.enums.ObjectIdPrefixEnum;
 import com.socialapplibrary.core.entity.enums.ViewPrivacy;
@@ -181,6 +182,11 @@ public class GroupController extends EntityController
 
         //We have a new Group Membership, we can add it in the database
         this.getSQLConnection().prepareAndExecutePostStatement(groupMembership.getSerializedProperties(), GroupMembership.columnNames, "\"Group Membership\"");
+
+        if (groupMembership.getMembershipType() == GroupMembershipTypeEnum.Pending)
+        {
+            NotifyGroupInvite.getInstance().action(dataMap.get("sender_id"), groupMembership);
+        }
 
         return ResponseEntity.status(HttpStatus.CREATED).body(groupMembership);
     }

@@ -1,10 +1,12 @@
 package com.controller.endpoints;
 
 import com.controller.models.entities.Notification;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -74,7 +76,7 @@ public class NotificationController extends EntityController
         String token = dataMap.get("token");
         String userId = dataMap.get("id");
         Map<String, Object> params = new HashMap<>();
-        params.put("devices", token);
+        params.put("devices", new ObjectMapper().valueToTree(Collections.singletonList(token)).toString());
         System.out.println("Updating devices");
 
         this.getSQLConnection().prepareAndExecuteUpdateStatement(params, userId, "\"Profile\"");
