@@ -75,17 +75,15 @@ public abstract class BaseDatabaseObject implements DatabaseObject {
     public static Map<String, ArrayList<Object>> formatRequestMap(Map<String, String[]> requestMap) {
         Map<String, ArrayList<Object>> formattedMap = new HashMap<>();
         for (Map.Entry<String, String[]> pair : requestMap.entrySet()) {
+            String key = pair.getKey();
+            if (!key.equals(ID) && !key.equals(CREATED_DATE)) {
+                continue;
+            }
             ArrayList<Object> formattedValueList = new ArrayList<>();
             for (String value : pair.getValue()) {
-                if (ID.equals(pair.getKey())) {
-                    formattedValueList.add(value);
-                } else if (CREATED_DATE.equals(pair.getKey())) {
-                    formattedValueList.add(Instant.parse(value));
-                }
+                formattedValueList.add(key.equals(ID) ? value : Instant.parse(value));
             }
-            if (ID.equals(pair.getKey()) || CREATED_DATE.equals(pair.getKey())) {
-                formattedMap.put(pair.getKey(), formattedValueList);
-            }
+            formattedMap.put(key, formattedValueList);
         }
         return formattedMap;
     }
