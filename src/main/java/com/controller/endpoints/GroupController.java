@@ -157,7 +157,7 @@ public class GroupController extends EntityController
         {
             if (status == GroupMembershipTypeEnum.Member)
             {
-                subscribed = false;
+                subscribed = Boolean.parseBoolean(dataMap.getOrDefault("subscribed", "true"));
             }
             else
             {

@@ -51,12 +51,12 @@ public class UserController extends EntityController {
         return users;
     }
 
-    @RequestMapping(value = "/100/login", method = RequestMethod.GET)
+    @RequestMapping(value = "/100/login", method = RequestMethod.POST)
     @ResponseBody
-    public ResponseEntity<Profile> userLogin (HttpServletRequest request) throws
+    public ResponseEntity<Profile> userLogin (@RequestBody Map<String, String> loginMap) throws
             ClassNotFoundException, SQLException, ParseException {
-        String password = request.getParameter("password");
-        String username = request.getParameter("username");
+        String password = loginMap.get("password");
+        String username = loginMap.get("username");
         Utility.throwNullParamException(username, "username");
         Utility.throwNullParamException(password, "password");
         Map<String, ArrayList<Object>>
@@ -146,16 +146,6 @@ public class UserController extends EntityController {
     @ResponseBody
     public ResponseEntity<Profile> registerUser(@RequestBody Map<String, String> dataMap) throws SQLException {
         User user = new User(dataMap.get("username"), dataMap.get("password"));
-        try {
-            this.getSQLConnection().prepareAndExecutePostStatement(
-                    user.getSerializedProperties(),
-                    User.columnNames,
-                    "\"User\"");
-        } catch (PSQLException e) {
-            System.out.println("Catching exception");
-            e.printStackTrace();
-            return ResponseEntity.status(HttpStatus.CONFLICT).body(null);
-        }
         ArrayList<String> devices = null;
 
         if (dataMap.containsKey("devices")) {
@@ -177,6 +167,16 @@ public class UserController extends EntityController {
                 dataMap.containsKey("photo") ? dataMap.get("photo") : null
                 );
 
+        try {
+            this.getSQLConnection().prepareAndExecutePostStatement(
+                    user.getSerializedProperties(),
+                    User.columnNames,
+                    "\"User\"");
+        } catch (PSQLException e) {
+            System.out.println("Catching exception");
+            e.printStackTrace();
+            return ResponseEntity.status(HttpStatus.CONFLICT).body(null);
+        }
         this.getSQLConnection().prepareAndExecutePostStatement(
                 profile.getSerializedProperties(),
                 Profile.columnNames,

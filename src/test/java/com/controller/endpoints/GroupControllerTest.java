@@ -53,8 +53,12 @@ class GroupControllerTest extends ServiceTest {
                 .get("id").asText();
 
         assertThat(id).startsWith("201-");
+        assertThat(get("/201", "user_id", userId).get(0).get("subscribed").asBoolean()).isTrue();
         assertThat(get("/201", "user_id", userId).findValuesAsText("id")).containsExactly(id);
         assertThat(put("/201", "id", id, "moderator", "false").get("moderator").asBoolean()).isFalse();
+        JsonNode unsubscribed = post("/201", map("group_id", groupId, "user_id", newUser(), "type", "Member",
+                "subscribed", "false"), 201);
+        assertThat(get("/201", "id", unsubscribed.get("id").asText()).get(0).get("subscribed").asBoolean()).isFalse();
     }
 
     @Test

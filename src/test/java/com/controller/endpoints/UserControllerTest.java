@@ -1,6 +1,7 @@
 package com.controller.endpoints;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.controller.ServiceTest;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -38,12 +39,16 @@ class UserControllerTest extends ServiceTest {
     @Test
     void registeringATakenUsernameIsAConflict() throws Exception {
         String username = unique("user");
+        // a refused profile leaves no user behind, so the name can still be registered
+        assertThatThrownBy(() -> post("/100/register", map("username", username, "password", "secret",
+                "gender", "Unknown", "type", "Regular", "contact", CONTACT), 201));
         JsonNode profile = register(username);
 
         assertThat(profile.get("id").asText()).startsWith("101-");
         assertThat(profile.get("devices").get(0).asText()).isEqualTo("phone-1");
         assertThat(profile.get("contact").get("phone").asText()).isEqualTo("555");
-        post("/100/register", map("username", username, "password", "other"), 409);
+        post("/100/register", map("username", username, "password", "other", "gender", "Male",
+                "type", "Regular", "contact", CONTACT), 409);
     }
 
     @Test
@@ -51,9 +56,11 @@ class UserControllerTest extends ServiceTest {
         String username = unique("user");
         JsonNode profile = register(username);
 
-        assertThat(get("/100/login", "username", username, "password", "secret").get("id")).isEqualTo(profile.get("id"));
-        send(MockMvcRequestBuilders.get("/100/login").param("username", username).param("password", "wrong"), 401);
-        send(MockMvcRequestBuilders.get("/100/login").param("username", unique("nobody")).param("password", "secret"), 404);
+        assertThat(post("/100/login", map("username", username, "password", "secret"), 200).get("id")).isEqualTo(profile.get("id"));
+        post("/100/login", map("username", username, "password", "wrong"), 401);
+        post("/100/login", map("username", unique("nobody"), "password", "secret"), 404);
+        // the password is never taken from the URL
+        send(MockMvcRequestBuilders.get("/100/login").param("username", username).param("password", "secret"), 405);
     }
 
     @Test
