@@ -3,6 +3,7 @@ package com.controller.data;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.util.Objects;
 
 public class Contact {
 
@@ -39,8 +40,8 @@ public class Contact {
             return false;
         } else {
             Contact c = (Contact) o;
-            return this.phone.equals(c.phone) && email.equals(c.email) &&
-                    website.equals(c.website) && other.equals(c.other);
+            return Objects.equals(this.phone, c.phone) && Objects.equals(email, c.email) &&
+                    Objects.equals(website, c.website) && Objects.equals(other, c.other);
         }
     }
 

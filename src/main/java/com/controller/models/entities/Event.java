@@ -141,7 +141,7 @@ public class Event extends Entity {
         this.setStartDate(Utility.getDate(eventStartDate));
         this.setEndDate(Utility.getDate(eventEndDate));
         this.setAddress(eventAddress);
-        this.setLocation(GeoUtility.convertAddressToGeoLocation(eventAddress));
+        this.setLocation(Location.parseLocation(eventLocation));
         this.setDescription(eventDescription);
         // parseInt throws NumberFormatException for non-numeric text. Zero or a negative count is
         // ignored by setMaxAttendees, which leaves 0.
@@ -245,7 +245,7 @@ public class Event extends Entity {
         this.setStartDate(eventStartDate);
         this.setEndDate(eventEndDate);
         this.setAddress(eventAddress);
-        this.setLocation(GeoUtility.convertAddressToGeoLocation(eventAddress));
+        this.setLocation(eventLocation);
         this.setDescription(eventDescription);
         this.setMaxAttendees(eventMaxAttendees);
         this.setInvitePolicy(eventInvitePolicy);

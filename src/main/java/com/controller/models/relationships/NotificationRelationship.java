@@ -191,7 +191,7 @@ public class NotificationRelationship extends Relationship {
             String[] values = pair.getValue();
             ArrayList<Object> formattedValueList = new ArrayList<>();
             boolean keyExists = true;
-            for (String value : values) {
+            for (String value : values == null ? new String[0] : values) {
                 if (keyExists) {
                     switch (key) {
                         case "id":

@@ -80,7 +80,7 @@ public abstract class BaseDatabaseObject implements DatabaseObject {
                 continue;
             }
             ArrayList<Object> formattedValueList = new ArrayList<>();
-            for (String value : pair.getValue()) {
+            for (String value : pair.getValue() == null ? new String[0] : pair.getValue()) {
                 formattedValueList.add(key.equals(ID) ? value : Instant.parse(value));
             }
             formattedMap.put(key, formattedValueList);
