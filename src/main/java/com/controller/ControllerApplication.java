@@ -50,6 +50,7 @@ public class ControllerApplication implements CommandLineRunner {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        configObject.close();
         EntityController.setControllerEnvironment(env);
     }
 

@@ -116,11 +116,11 @@ public class Organization extends Entity {
 		setDescription(description);
 		setLastPaymentDate(Utility.getDate(lastPayment));
 		try {
-			// An unknown tier string is only printed. Tier then stays null, and
-			// getSerializedProperties fails when it calls getTier().getTier().
+			// An unknown tier string throws IllegalArgumentException, as valueOf does for the
+			// other enums.
 			setTier(OrganizationTierEnum.getEnum(tier));
 		} catch (InvalidEnumValueException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		setContact(Contact.jsonToContact(contact));
 		setBanner(banner);

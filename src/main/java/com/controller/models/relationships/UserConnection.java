@@ -80,7 +80,7 @@ public class UserConnection extends Relationship{
     {
         super(id, date);
         Utility.throwNullParamException(user1, USER1);
-        Utility.throwNullParamException(user1, USER2);
+        Utility.throwNullParamException(user2, USER2);
         Utility.throwNullParamException(type, TYPE);
         setUser1(user1);
         setUser2(user2);

@@ -58,6 +58,7 @@ public class NotifyEventCreated extends NotificationController implements INotif
             entityType = ObjectIdPrefixEnum.getEntityTypeFromId(event.getOwner());
         } catch (InvalidEnumValueException e) {
             e.printStackTrace();
+            return;
         }
 
         // Only ORGANIZATION, GROUP and USER owners are handled. Any other prefix sends nothing.

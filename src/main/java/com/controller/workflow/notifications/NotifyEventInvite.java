@@ -55,12 +55,14 @@ public class NotifyEventInvite extends NotificationController implements INotifi
             while (rs.next()) {
                 senderData = new Profile(rs.getString("id"), rs);
             }
+            rs.close();
             // The event is loaded by its ID, and if several rows match, the last one is used.
             rs = getSQLConnection().getTableRowById("\"Event\"", eventId);
             Event event = null;
             while (rs.next()) {
                 event = new Event(eventId, rs);
             }
+            rs.close();
             Notification notification = new Notification(
                     senderData.toJson(),
                     event.toJson(),

@@ -77,6 +77,7 @@ public class NotifyEventUpdated extends NotificationController implements INotif
                         notification.getId(),
                         false));
             }
+            rs.close();
             // The notification is stored only when at least one attendee matches. One recipient
             // uses the single-row insert, and more use the batch insert.
             if (recipients.size() > 0) {

@@ -49,6 +49,7 @@ public class NotifyFriendRequest extends NotificationController implements INoti
             while (rs.next()) {
                 senderData = new Profile(rs.getString("id"), rs);
             }
+            rs.close();
             // The UserConnection itself is the notification content.
             Notification notification = new Notification(
                     senderData.toJson(),

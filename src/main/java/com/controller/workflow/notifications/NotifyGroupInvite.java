@@ -60,12 +60,14 @@ public class NotifyGroupInvite extends NotificationController implements INotifi
             while (rs.next()) {
                 senderData = new Profile(rs.getString("id"), rs);
             }
+            rs.close();
             // The group is loaded by its ID, and if several rows match, the last one is used.
             rs = getSQLConnection().getTableRowById("\"Group\"", groupId);
             Group group = null;
             while (rs.next()) {
                 group = new Group(groupId, rs);
             }
+            rs.close();
             Notification notification = new Notification(
                     senderData.toJson(),
                     group.toJson(),
