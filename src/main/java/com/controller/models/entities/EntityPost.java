@@ -132,11 +132,11 @@ public class EntityPost extends Entity {
     public static Map<String, ArrayList<Object>> formatRequestMap (Map<String, String[]> requestMap) {
         Map<String, ArrayList<Object>>
                 formattedMap = new HashMap<String, ArrayList<Object>>();
-        Iterator it = requestMap.entrySet().iterator();
+        Iterator<Map.Entry<String, String[]>> it = requestMap.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pair = (Map.Entry)it.next();
-            String key = (String) pair.getKey();
-            String[] values = (String[]) pair.getValue();
+            Map.Entry<String, String[]> pair = it.next();
+            String key = pair.getKey();
+            String[] values = pair.getValue();
             ArrayList<Object>
                     formattedValueList = new ArrayList<>();
             for(String value : values) {

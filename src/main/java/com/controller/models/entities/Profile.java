@@ -402,9 +402,9 @@ public class Profile extends Entity {
 		Map<String, ArrayList<Object>> baseMap = BaseDatabaseObject.formatRequestMap(requestMap);
         Map<String, ArrayList<Object>> formattedMap = new HashMap<String, ArrayList<Object>>();
         
-        Iterator<?> it = requestMap.entrySet().iterator();
+        Iterator<Map.Entry<String, String[]>> it = requestMap.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, String[]> pair = (Map.Entry<String, String[]>)it.next();
+            Map.Entry<String, String[]> pair = it.next();
             String key = pair.getKey();
             String[] values = pair.getValue();
             

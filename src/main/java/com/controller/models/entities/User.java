@@ -130,9 +130,9 @@ public class User extends Entity {
 		baseMap.remove("created_date");
         Map<String, ArrayList<Object>> formattedMap = new HashMap<>();
         
-        Iterator<?> it = requestMap.entrySet().iterator();
+        Iterator<Map.Entry<String, String[]>> it = requestMap.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, String[]> pair = (Map.Entry<String, String[]>) it.next();
+            Map.Entry<String, String[]> pair = it.next();
             String key = pair.getKey();
             String[] values = pair.getValue();
             

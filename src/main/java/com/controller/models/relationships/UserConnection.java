@@ -223,11 +223,11 @@ public class UserConnection extends Relationship{
         // id, user1, user2 and type keep their raw strings, and any other key gets an empty list.
         Map<String, ArrayList<Object>> baseMap = BaseDatabaseObject.formatRequestMap(requestMap);
         Map<String, ArrayList<Object>> formattedMap = new HashMap<>();
-        Iterator it = requestMap.entrySet().iterator();
+        Iterator<Map.Entry<String, String[]>> it = requestMap.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pair = (Map.Entry)it.next();
-            String key = (String)pair.getKey();
-            String[] values = (String[])pair.getValue();
+            Map.Entry<String, String[]> pair = it.next();
+            String key = pair.getKey();
+            String[] values = pair.getValue();
             ArrayList<Object> formattedValueList = new ArrayList<Object>();
             boolean keyExists = true;
             for (String value : values)
