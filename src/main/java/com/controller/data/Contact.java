@@ -47,8 +47,7 @@ public class Contact {
 
     public static Contact jsonToContact(String jsonString) {
         try {
-            Contact contact = new ObjectMapper().readValue(jsonString, Contact.class);
-            return contact;
+            return new ObjectMapper().readValue(jsonString, Contact.class);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -81,15 +81,13 @@ public class MediaRelationship extends Entity{
 	 * @return a list of the entity's property values for database statements
 	 */
 	public ArrayList<Object> getSerializedProperties() {
-		ArrayList<Object> serializedProperties = new ArrayList<>(Arrays.asList(
+		return new ArrayList<>(Arrays.asList(
 																	getId(),
 																	entityId,
 																	filepath,
 																	type,
 																	getCreatedDate()
 																	));
-		
-		return serializedProperties;
 	}
 	
 	/**

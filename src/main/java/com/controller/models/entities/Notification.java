@@ -66,15 +66,13 @@ public class Notification extends BaseDatabaseObject {
 	}
 	
 	public ArrayList<Object> getSerializedProperties() {
-		ArrayList<Object> serializedProperties = new ArrayList<>(Arrays.asList(
+		return new ArrayList<>(Arrays.asList(
 																	getId(), 
 																	senderData, 
 																	data, 
 																	type.toString(),
 																	getCreatedDate()
 																	));
-
-		return serializedProperties;
 	}
 	
 	public static Map<String, ArrayList<Object>> formatRequestMap(Map<String, String[]> requestMap) {

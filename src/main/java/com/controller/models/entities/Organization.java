@@ -274,7 +274,7 @@ public class Organization extends Entity {
 	 * toJsonString are called on them.
 	 */
 	public ArrayList<Object> getSerializedProperties() {
-		ArrayList<Object> serializedProperties = new ArrayList<>(Arrays.asList(
+		return new ArrayList<>(Arrays.asList(
 																	getId(), 
 																	getName(), 
 																	getOwner(), 
@@ -286,8 +286,6 @@ public class Organization extends Entity {
 																	getPhoto(),
 																	getCreatedDate()
 																	));
-
-		return serializedProperties;
 	}
 	
 	

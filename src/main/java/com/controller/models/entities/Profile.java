@@ -371,7 +371,7 @@ public class Profile extends Entity {
 	 */
 	public ArrayList<Object> getSerializedProperties() {
 		// same order as columnNames
-		ArrayList<Object> serializedProperties = new ArrayList<>(Arrays.asList(
+		return new ArrayList<>(Arrays.asList(
 																	getId(), 
 																	getUser(), 
 																	getFirstName(),
@@ -388,8 +388,6 @@ public class Profile extends Entity {
 																	getPhoto(),
 																	getCreatedDate()
 																	));
-
-		return serializedProperties;
 	}
 	
 	

@@ -48,8 +48,7 @@ public class User extends Entity {
 		// Every new user gets a fresh salt. Only the hash and the salt are kept, never the plain
 		// password. A null password throws at toCharArray.
 		byte[] salt = Utility.getNextSalt();
-		byte[] encryptedPassword = Utility.generateHash(password.toCharArray(), salt);
-		this.password = encryptedPassword;
+		this.password = Utility.generateHash(password.toCharArray(), salt);
 		this.salt = salt;
 	}
 	
@@ -114,14 +113,12 @@ public class User extends Entity {
 	}
 
 	public ArrayList<Object> getSerializedProperties() {
-		ArrayList<Object> serializedProperties = new ArrayList<>(Arrays.asList(
+		return new ArrayList<>(Arrays.asList(
 																	getId(), 
 																	getUsername(), 
 																	getPassword(), 
 																	getSalt()
 																	));
-
-		return serializedProperties;
 	}
 	
 	public static Map<String, ArrayList<Object>> formatRequestMap(Map<String, String[]> requestMap) {
