@@ -119,7 +119,7 @@ public class Event extends Entity {
      * Every argument except banner, photo and createdDate must be non-null. Dates go through
      * Utility.getDate, which can throw ParseException.
      */
-    public Event(String eventID, String eventName, String eventOwner, String eventStartDate, String eventEndDate, String eventAddress, String eventLocation, String eventDescription, String eventMaxAttendees, String eventInvitePolicy, String recurringID, String recurringPeriod, String eventViewPrivacy, String eventContact, String banner, String photo, String createdDate) throws ParseException {
+    public Event(String eventID, String eventName, String eventOwner, String eventStartDate, String eventEndDate, String eventAddress, String eventLocation, String eventDescription, String eventMaxAttendees, String eventInvitePolicy, String recurringID, String ticketPrice, String eventViewPrivacy, String eventContact, String banner, String photo, String createdDate) throws ParseException {
         super(eventID, Utility.getDate(createdDate));
 
         Utility.throwNullParamException(eventName, "name");
@@ -132,7 +132,7 @@ public class Event extends Entity {
         Utility.throwNullParamException(eventMaxAttendees, "maxAttendees");
         Utility.throwNullParamException(eventInvitePolicy, "invitePolicy");
         Utility.throwNullParamException(recurringID, "recurring");
-        Utility.throwNullParamException(recurringPeriod, "recurringPeriod");
+        Utility.throwNullParamException(ticketPrice, "ticketPrice");
         Utility.throwNullParamException(eventViewPrivacy, "viewPrivacy");
         Utility.throwNullParamException(eventContact, "contact");
 
@@ -147,9 +147,8 @@ public class Event extends Entity {
         // ignored by setMaxAttendees, which leaves 0.
         this.setMaxAttendees(Integer.parseInt(eventMaxAttendees));
         this.setRecurringId(recurringID);
-        // The value passed as recurringPeriod is parsed and stored as the ticket price.
         // Non-numeric text throws NumberFormatException.
-        this.setTicketPrice(Double.parseDouble(recurringPeriod));
+        this.setTicketPrice(Double.parseDouble(ticketPrice));
         // valueOf needs the exact constant name and throws IllegalArgumentException otherwise; the
         // same holds for the view privacy below.
         this.setInvitePolicy(InvitePolicyEnum.valueOf(eventInvitePolicy));
@@ -178,7 +177,7 @@ public class Event extends Entity {
         final InvitePolicyEnum invitePolicy = InvitePolicyEnum.valueOf(result.getString(Event.INVITE_POLICY));
         final String recurringId = result.getString(Event.RECURRING_ID);
         // JDBC getDouble returns 0 for an SQL NULL, so a missing ticket price reads as 0.0.
-        final double recurringPeriod = result.getDouble(Event.TICKET_PRICE);
+        final double ticketPrice = result.getDouble(Event.TICKET_PRICE);
         final ViewPrivacy viewPrivacy = ViewPrivacy.valueOf(result.getString(Event.VIEW_PRIVACY));
         final Contact contact = Contact.jsonToContact(result.getString(Event.CONTACT));
         final String banner = result.getString(Event.BANNER);
@@ -195,7 +194,7 @@ public class Event extends Entity {
         this.setMaxAttendees(maxAttendees);
         this.setInvitePolicy(invitePolicy);
         this.setRecurringId(recurringId);
-        this.setTicketPrice(recurringPeriod);
+        this.setTicketPrice(ticketPrice);
         this.setViewPrivacy(viewPrivacy);
         this.setContact(contact);
         this.setBanner(banner);
@@ -215,7 +214,7 @@ public class Event extends Entity {
     /**
      * Same as the first constructor, but this one also sets the recurring id and the ticket price.
      */
-    public Event(String eventName, String eventOwner, Instant eventStartDate, Instant eventEndDate, String eventAddress, String eventDescription, int eventMaxAttendees, InvitePolicyEnum eventInvitePolicy, String recurringID, double recurringPeriod, ViewPrivacy eventViewPrivacy, Contact eventContact, String banner, String photo) {
+    public Event(String eventName, String eventOwner, Instant eventStartDate, Instant eventEndDate, String eventAddress, String eventDescription, int eventMaxAttendees, InvitePolicyEnum eventInvitePolicy, String recurringID, double ticketPrice, ViewPrivacy eventViewPrivacy, Contact eventContact, String banner, String photo) {
         super(ObjectIdPrefixEnum.EVENT);
         this.setName(eventName);
         this.setOwner(eventOwner);
@@ -227,7 +226,7 @@ public class Event extends Entity {
         this.setMaxAttendees(eventMaxAttendees);
         this.setInvitePolicy(eventInvitePolicy);
         this.setRecurringId(recurringID);
-        this.setTicketPrice(recurringPeriod);
+        this.setTicketPrice(ticketPrice);
         this.setViewPrivacy(eventViewPrivacy);
         this.setContact(eventContact);
         this.setBanner(banner);
@@ -236,7 +235,7 @@ public class Event extends Entity {
 
 
     // Update Event Constructor
-    public Event(String id, String eventName, String eventOwner, Instant eventStartDate, Instant eventEndDate, String eventAddress, Location eventLocation, String eventDescription, int eventMaxAttendees, InvitePolicyEnum eventInvitePolicy, String recurringID, double recurringPeriod, ViewPrivacy eventViewPrivacy, Contact eventContact, String banner, String photo, Instant createdDate) {
+    public Event(String id, String eventName, String eventOwner, Instant eventStartDate, Instant eventEndDate, String eventAddress, Location eventLocation, String eventDescription, int eventMaxAttendees, InvitePolicyEnum eventInvitePolicy, String recurringID, double ticketPrice, ViewPrivacy eventViewPrivacy, Contact eventContact, String banner, String photo, Instant createdDate) {
         // Keeps the given id and creation date rather than taking a new prefix-based id.
         super(id, createdDate);
 
@@ -250,7 +249,7 @@ public class Event extends Entity {
         this.setMaxAttendees(eventMaxAttendees);
         this.setInvitePolicy(eventInvitePolicy);
         this.setRecurringId(recurringID);
-        this.setTicketPrice(recurringPeriod);
+        this.setTicketPrice(ticketPrice);
         this.setViewPrivacy(eventViewPrivacy);
         this.setContact(eventContact);
         this.setBanner(banner);
@@ -383,8 +382,8 @@ public class Event extends Entity {
         this.recurringId = recurringID;
     }
 
-    public void setTicketPrice(double recurringPeriod) {
-        this.ticketPrice = recurringPeriod;
+    public void setTicketPrice(double ticketPrice) {
+        this.ticketPrice = ticketPrice;
     }
 
     public void setViewPrivacy(ViewPrivacy privacy) {

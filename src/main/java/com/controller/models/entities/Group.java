@@ -102,8 +102,8 @@ public class Group extends Entity {
      * viewPrivacy, org, contact, banner and photo are not null-checked here. A null viewPrivacy
      * makes valueOf throw NullPointerException.
      */
-    public Group(String startID, String name, String groupDescription, String invitePolicy, String city, String state, String createdDate, String viewPrivacy, double membershipCost, String org, String contact, String banner, String photo) throws ParseException {
-        super(startID, Utility.getDate(createdDate));
+    public Group(String id, String name, String groupDescription, String invitePolicy, String city, String state, String createdDate, String viewPrivacy, double membershipCost, String org, String contact, String banner, String photo) throws ParseException {
+        super(id, Utility.getDate(createdDate));
         Utility.throwNullParamException(name, "name");
         Utility.throwNullParamException(groupDescription, "description");
         Utility.throwNullParamException(invitePolicy, "invitePolicy");
