@@ -12,9 +12,9 @@ public interface INotificationWorkflow {
      * NotImplementedException.
      */
     @Async
-    public void action(Object object);
+    public void action(Object context);
     @Async
-    public void action(Object object, Object object2);
+    public void action(Object senderContext, Object context);
     @Async
-    public void action(String userId, Object object, Object object2);
+    public void action(String userId, Object senderContext, Object context);
 }

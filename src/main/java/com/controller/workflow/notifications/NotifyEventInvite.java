@@ -91,7 +91,7 @@ public class NotifyEventInvite extends NotificationController implements INotifi
 
     @Async
     @Override
-    public void action(String userId, Object context, Object context2) {
+    public void action(String userId, Object senderContext, Object context) {
 
     }
 }

@@ -75,7 +75,7 @@ public class NotifyFriendRequest extends NotificationController implements INoti
     }
 
     @Override
-    public void action(String userId, Object context, Object senderContext) {
+    public void action(String userId, Object senderContext, Object context) {
 
     }
 }

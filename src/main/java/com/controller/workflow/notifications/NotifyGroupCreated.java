@@ -13,12 +13,12 @@ public class NotifyGroupCreated extends EntityController implements INotificatio
     }
 
     @Override
-    public void action(Object context, Object senderContext) {
+    public void action(Object senderContext, Object context) {
 
     }
 
     @Override
-    public void action(String userId, Object context, Object senderContext) {
+    public void action(String userId, Object senderContext, Object context) {
 
     }
 }

@@ -86,7 +86,7 @@ public class NotifyGroupInvite extends NotificationController implements INotifi
     }
 
     @Override
-    public void action(String userId, Object context, Object senderContext) {
+    public void action(String userId, Object senderContext, Object context) {
 
     }
 }
