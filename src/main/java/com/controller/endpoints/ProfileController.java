@@ -30,8 +30,6 @@ public class ProfileController extends EntityController
         ResultSet rs = this.getSQLConnection().getTableRows(parameterMapping, "\"Profile\"");
         ArrayList<Profile> profiles = new ArrayList<Profile>();
 
-        request.getParameter("id");
-
         while (rs.next())
         {
             Profile currentProfile = new Profile(rs.getString("id"), rs);

@@ -61,7 +61,7 @@ public class EntityPost extends Entity {
     }
 
     public EntityPost (String id, ResultSet rs) throws SQLException {
-        super(id, Utility.parseSQLTimestampToInstant((rs.getTimestamp("created_date")).toString()));
+        super(id, Utility.parseSQLTimestampToInstant(rs.getTimestamp("created_date").toString()));
         this.setParentId(rs.getString(PARENT));
         this.setEntityId(rs.getString(ENTITY));
         this.setContent(rs.getString(CONTENT));

@@ -148,7 +148,7 @@ public class GroupMembership extends UserSubscribedRelationship {
         this.setUser(rs.getString(USER_ID));
         // The stored type must match a GroupMembershipTypeEnum constant name exactly.
         this.setMembershipType(GroupMembershipTypeEnum.valueOf(rs.getString(TYPE)));
-        this.setModerator(moderator = rs.getBoolean(MODERATOR));
+        this.setModerator(rs.getBoolean(MODERATOR));
     }
 
     /**
